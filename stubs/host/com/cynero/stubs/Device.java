@@ -22,11 +22,12 @@ import org.robolectric.internal.bytecode.RobolectricInternals;
 
 /**
  * Stand-in for the device that starts the app: launches AppActivity as the launcher would, with an
- * optional data URI, and runs it to resumed with its first layout done. Each launch is a new process
+ * optional data URI, and runs it to resumed with its first layout done, on a device with its keystore. Each launch is a new process
  * (the app ends its process in onDestroy): the app's static state and the native side start afresh.
  */
 public class Device {
     public static ActivityController<AppActivity> launch(String dataUri) {
+        DeviceKeyStore.install();
         NativeSide.clear();
         for (Class<?> appClass : new Class<?>[] {AppActivity.class, CyneroControllerActivity.class, IapManager.class,
                 PushService.class, Cocos2dxWebViewHelper.class}) {
