@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
  * Stand-in for the app's native C++ side (the engine's library), which these machines lack: Robolectric
  * shadows (listed in robolectric.properties) implement the Java side's native methods. Every call is
  * recorded, in order, with its arguments, for tests and the start to read. Two answers follow plain
- * rules: isGamepadKey(keyCode) is KeyEvent.isGamepadButton(keyCode), and shouldStartLoading(index, url)
- * starts http and https URLs and no others.
+ * rules: isGamepadKey(keyCode) holds for the keys a gamepad has (KeyEvent.isGamepadButton, the D-pad
+ * and BACK), and shouldStartLoading(index, url) starts http and https URLs and no others.
  */
 public class NativeSide {
     /** One native call: its method name and arguments. */
@@ -80,7 +80,8 @@ public class NativeSide {
         @Implementation
         protected boolean isGamepadKey(int keyCode) {
             record("isGamepadKey", keyCode);
-            return KeyEvent.isGamepadButton(keyCode);
+            return KeyEvent.isGamepadButton(keyCode) || keyCode == KeyEvent.KEYCODE_BACK
+                    || (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_CENTER);
         }
     }
 
