@@ -20,8 +20,6 @@ public class XWalkSettings {
 
     public void setJavaScriptEnabled(boolean flag) { mJavaScriptEnabled = flag; }
 
-    public boolean getJavaScriptEnabled() { return mJavaScriptEnabled; }
-
     public void setCacheMode(int mode) { mCacheMode = mode; }
 
     public int getCacheMode() { return mCacheMode; }

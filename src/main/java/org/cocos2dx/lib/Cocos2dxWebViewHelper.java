@@ -106,9 +106,18 @@ public class Cocos2dxWebViewHelper {
         });
     }
 
+    /**
+     * Only a changed rect is applied: applying one requests a layout, and the activity's layout
+     * listener sends the rect after every layout.
+     */
     public static void setWebViewRect(int index, final int left, final int top, final int maxWidth, final int maxHeight) {
         withView(index, new ViewAction() {
-            public void run(WebViewInterface webView) { webView.setWebViewRect(left, top, maxWidth, maxHeight); }
+            public void run(WebViewInterface webView) {
+                FrameLayout.LayoutParams rect = (FrameLayout.LayoutParams) webView.getView().getLayoutParams();
+                if (rect.leftMargin != left || rect.topMargin != top || rect.width != maxWidth || rect.height != maxHeight) {
+                    webView.setWebViewRect(left, top, maxWidth, maxHeight);
+                }
+            }
         });
     }
 
