@@ -3,6 +3,7 @@ package com.cynero.player;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -67,11 +68,15 @@ public class GPBillingManager implements PurchasesUpdatedListener, AcknowledgePu
     }
 
     /**
-     * Records a purchase in the local purchases list.
+     * Records a purchase in the local purchases list, and acknowledges it if it is bought and not yet
+     * acknowledged.
      */
     private void handlePurchase(Purchase purchase) {
         Log.i(TAG, "Payment: Adding a purchase:" + purchase);
         m_purchases.add(purchase);
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
+            m_billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), this);
+        }
     }
 
     private void onQueryPurchasesFinished(BillingResult billingInfoResult, List<Purchase> purchasesList) {
