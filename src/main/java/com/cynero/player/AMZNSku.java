@@ -25,18 +25,23 @@ public enum AMZNSku {
 		this.availableMarketplace = availableMarketplace;
 	}
 
+	// A sku offered in "ALL" marketplaces is offered in any of them.
+	private boolean isOfferedIn(final String marketplace) {
+		return "ALL".equals(availableMarketplace) || availableMarketplace.equals(marketplace);
+	}
+
 	// Only checks sku if marketplace is null.
 	public static AMZNSku fromSku(final String sku, final String marketplace) {
 		// The sku must match exactly. A null marketplace skips the marketplace check, and any
-		// other value must equal "ALL" literally. For example,
-		// ("cynero.amazon.subscription.monthly", "US") returns null, while the same sku with
-		// null returns MONTHLY_SUB.
+		// other value must be one the sku is offered in. For example,
+		// ("cynero.amazon.subscription.monthly", "US") returns MONTHLY_SUB, as does the same sku
+		// with null.
 		if (MONTHLY_SUB.getSku().equals(sku) 
-				&& (null == marketplace || MONTHLY_SUB.getAvailableMarketplace().equals(marketplace))) {
+				&& (null == marketplace || MONTHLY_SUB.isOfferedIn(marketplace))) {
 			return MONTHLY_SUB;
 		}
 		if (ANNUAL_SUB.getSku().equals(sku) 
-				&& (null == marketplace || ANNUAL_SUB.getAvailableMarketplace().equals(marketplace))) {
+				&& (null == marketplace || ANNUAL_SUB.isOfferedIn(marketplace))) {
 			return ANNUAL_SUB;
 		}
 		// An unknown sku or a marketplace mismatch gives null, so callers must check for it.
