@@ -5,13 +5,13 @@ import android.security.KeyPairGeneratorSpec;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
 import java.security.KeyStoreSpi;
-import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -23,6 +23,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -145,7 +147,7 @@ public class DeviceKeyStore extends Provider {
                 KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
                 rsa.initialize(mSpec.getKeySize() > 0 ? mSpec.getKeySize() : 2048);
                 KeyPair pair = rsa.generateKeyPair();
-                Certificate certificate = selfSigned(pair, mSpec);
+                Certificate certificate = selfSigned(pair, mSpec.getSubjectDN(), mSpec.getSerialNumber(), mSpec.getStartDate(), mSpec.getEndDate());
                 synchronized (sEntries) {
                     sEntries.put(mSpec.getKeystoreAlias(), new KeyStore.PrivateKeyEntry(pair.getPrivate(), new Certificate[] {certificate}));
                 }
@@ -154,29 +156,29 @@ public class DeviceKeyStore extends Provider {
                 throw new IllegalStateException(e);
             }
         }
+    }
 
-        private static Certificate selfSigned(KeyPair pair, KeyPairGeneratorSpec spec) throws Exception {
-            X500Name subject = X500Name.getInstance(spec.getSubjectDN().getEncoded());
-            AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
-            V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
-            tbs.setSerialNumber(new ASN1Integer(spec.getSerialNumber()));
-            tbs.setIssuer(subject);
-            tbs.setSubject(subject);
-            tbs.setStartDate(new Time(spec.getStartDate()));
-            tbs.setEndDate(new Time(spec.getEndDate()));
-            tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded()));
-            tbs.setSignature(signatureAlgorithm);
-            TBSCertificate tbsCertificate = tbs.generateTBSCertificate();
+    /** A certificate for the pair's public key, signed with its private key. */
+    static Certificate selfSigned(KeyPair pair, X500Principal subjectName, BigInteger serial, Date start, Date end) throws Exception {
+        X500Name subject = X500Name.getInstance(subjectName.getEncoded());
+        AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+        tbs.setSerialNumber(new ASN1Integer(serial));
+        tbs.setIssuer(subject);
+        tbs.setSubject(subject);
+        tbs.setStartDate(new Time(start));
+        tbs.setEndDate(new Time(end));
+        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded()));
+        tbs.setSignature(signatureAlgorithm);
+        TBSCertificate tbsCertificate = tbs.generateTBSCertificate();
 
-            PrivateKey privateKey = pair.getPrivate();
-            Signature signer = Signature.getInstance("SHA256withRSA");
-            signer.initSign(privateKey);
-            signer.update(tbsCertificate.getEncoded());
-            ASN1EncodableVector certificate = new ASN1EncodableVector();
-            certificate.add(tbsCertificate);
-            certificate.add(signatureAlgorithm);
-            certificate.add(new DERBitString(signer.sign()));
-            return CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(new DERSequence(certificate).getEncoded()));
-        }
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(pair.getPrivate());
+        signer.update(tbsCertificate.getEncoded());
+        ASN1EncodableVector certificate = new ASN1EncodableVector();
+        certificate.add(tbsCertificate);
+        certificate.add(signatureAlgorithm);
+        certificate.add(new DERBitString(signer.sign()));
+        return CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(new DERSequence(certificate).getEncoded()));
     }
 }
