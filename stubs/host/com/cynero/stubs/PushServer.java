@@ -57,6 +57,12 @@ public class PushServer {
         }
     }
 
+    /** The server loses every registration, as a wiped server would. */
+    public static synchronized void forgetDevices() {
+        sAuthKeys.clear();
+        sTopics.clear();
+    }
+
     /** The topics a device's token is subscribed to, or null for a token the server did not issue. */
     public static synchronized Set<String> topics(String token) {
         return sTopics.containsKey(token) ? new HashSet<String>(sTopics.get(token)) : null;
@@ -120,7 +126,7 @@ public class PushServer {
         }
         String token = request.optString("token");
         if (!sAuthKeys.containsKey(token) || !sAuthKeys.get(token).equals(request.optString("auth"))) {
-            return new JSONObject().put("error", "The device is not registered");
+            return new JSONObject().put("error", "Unknown device token or auth key");
         }
         JSONArray topics = request.optJSONArray("topics");
         for (int i = 0; topics != null && i < topics.length(); i++) {

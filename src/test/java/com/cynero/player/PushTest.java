@@ -33,22 +33,21 @@ import org.robolectric.android.controller.ActivityController;
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Runs the main looper until the push service has reported its next update. */
-    private static List<Object> nextUpdate() throws InterruptedException {
-        int seen = NativeSide.calls("nativePushServiceUpdate").size();
-        for (int i = 0; i < 500 && NativeSide.calls("nativePushServiceUpdate").size() == seen; i++) {
+    /** Runs the main looper until the push service has made its n-th update since launch (from 0). */
+    private static List<Object> update(int n) throws InterruptedException {
+        for (int i = 0; i < 500 && NativeSide.calls("nativePushServiceUpdate").size() <= n; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return NativeSide.calls("nativePushServiceUpdate").get(seen).args;
+        return NativeSide.calls("nativePushServiceUpdate").get(n).args;
     }
 
     @Test
     public void anUnregisteredDeviceRegistersAndReportsReady() throws Exception {
         Device.launch(null);
         AppActivity.GetDevicePushNotificationDetails();
-        List<Object> update = nextUpdate();
-        assertEquals(update.toString(), "ready", update.get(1));
+        List<Object> update = update(0);
+        assertEquals(Arrays.asList("PushNotificationService", "ready"), update.subList(0, 2));
         assertEquals("", update.get(3));
         assertEquals(Collections.emptySet(), PushServer.topics((String) update.get(2)));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -59,23 +58,23 @@ public class PushTest {
     public void aRegisteredDeviceReportsReadyAtLaunch() throws Exception {
         Device.launch(null);
         AppActivity.GetDevicePushNotificationDetails();
-        String token = (String) nextUpdate().get(2);
+        String token = (String) update(0).get(2);
 
         Device.launch(null);
-        assertEquals(Arrays.asList("PushNotificationService", "ready", token, ""), nextUpdate());
+        assertEquals(Arrays.asList("PushNotificationService", "ready", token, ""), update(0));
     }
 
     @Test
     public void groupsAreSubscribedAndUnsubscribed() throws Exception {
         Device.launch(null);
         AppActivity.GetDevicePushNotificationDetails();
-        String token = (String) nextUpdate().get(2);
+        String token = (String) update(0).get(2);
 
         AppActivity.PushGroupSubscribe("weekly");
-        assertEquals(Arrays.asList("PushNotificationService", "subscribed", "weekly", ""), nextUpdate());
+        assertEquals(Arrays.asList("PushNotificationService", "subscribed", "weekly", ""), update(1));
         assertEquals(Collections.singleton("weekly"), PushServer.topics(token));
         AppActivity.PushGroupUnsubscribe("weekly");
-        assertEquals(Arrays.asList("PushNotificationService", "unsubscribed", "weekly", ""), nextUpdate());
+        assertEquals(Arrays.asList("PushNotificationService", "unsubscribed", "weekly", ""), update(2));
         assertEquals(Collections.emptySet(), PushServer.topics(token));
 
         AppActivity.RemovePushService();
@@ -85,17 +84,19 @@ public class PushTest {
     @Test
     public void refusedOrUnreachableChangesReportErrors() throws Exception {
         Device.launch(null);
-        AppActivity.PushGroupSubscribe("weekly");
-        List<Object> refused = nextUpdate();
-        assertEquals("error", refused.get(1));
-        assertTrue((String) refused.get(3), ((String) refused.get(3)).contains("Exception"));
-
         AppActivity.GetDevicePushNotificationDetails();
-        nextUpdate();
+        update(0);
+        PushServer.forgetDevices();
+        AppActivity.PushGroupSubscribe("weekly");
+        List<Object> refused = update(1);
+        assertEquals(Arrays.asList("PushNotificationService", "error", ""), refused.subList(0, 3));
+        assertTrue((String) refused.get(3), ((String) refused.get(3)).endsWith("Subscribe failed: Unknown device token or auth key"));
+
         PushServer.stop();
         AppActivity.PushGroupUnsubscribe("weekly");
-        List<Object> unreachable = nextUpdate();
+        List<Object> unreachable = update(2);
         assertEquals(Arrays.asList("PushNotificationService", "error", ""), unreachable.subList(0, 3));
+        assertTrue((String) unreachable.get(3), ((String) unreachable.get(3)).contains("ConnectException"));
     }
 
     @Test
