@@ -88,12 +88,6 @@ public class Cocos2dxWebViewHelper {
         return index;
     }
 
-    public static void setVisible(int index, final boolean visible) {
-        withView(index, new ViewAction() {
-            public void run(WebViewInterface webView) { webView.setVisibility(visible ? View.VISIBLE : View.GONE); }
-        });
-    }
-
     public static void loadUrl(int index, final String url) {
         withView(index, new ViewAction() {
             public void run(WebViewInterface webView) { webView.loadUrl(url); }
