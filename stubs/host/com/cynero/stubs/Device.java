@@ -31,7 +31,7 @@ import org.robolectric.internal.bytecode.RobolectricInternals;
  * optional data URI, and runs it to resumed with its first layout done. The device has its keystore,
  * the app's normal permissions granted at install, and the push SDK pointed at the local push server.
  * Each launch is a new process (the app ends its process in onDestroy): the app's static state and
- * the native side start afresh, and so does the push SDK's cached settings.
+ * the native side start afresh, and so do the push SDK's cached settings.
  */
 public class Device {
     public static ActivityController<AppActivity> launch(String dataUri) {

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
  * The engine calls these static methods from its GL thread; the views are touched on the UI thread.
  */
 public class Cocos2dxWebViewHelper {
-    private static final String TAG = Cocos2dxWebViewHelper.class.getSimpleName();
     private static FrameLayout sLayout;
     private static SparseArray<WebViewInterface> webViews;
     private static int viewTag = 0;
