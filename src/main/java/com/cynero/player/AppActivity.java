@@ -535,7 +535,8 @@ public class AppActivity extends CyneroControllerActivity
 			}
 
 			KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)ks.getEntry(alias, null);
-			Cipher inCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
+			// From API 23 a keystore-held private key works only with the keystore's own cipher.
+			Cipher inCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "AndroidKeyStoreBCWorkaround" : "AndroidOpenSSL");
 			inCipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
 			byte[] enc = Base64.decode(input, Base64.DEFAULT);
 			byte[] ret =  inCipher.doFinal(enc);

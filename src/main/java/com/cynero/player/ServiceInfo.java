@@ -21,6 +21,7 @@ public class ServiceInfo
     private static final String PACKAGE_NAME = "cn.gd.snm.snmcm";
     private boolean m_serviceAvailable = false;
     private String m_UserID;
+    private Context m_context;
 
     private ServiceConnection m_chinaMobileConnection = new ServiceConnection()
     {
@@ -44,6 +45,8 @@ public class ServiceInfo
                 Log.e(TAG, "Service connection exception: " + exception.getMessage());
                 connectionFailed("error");
             }
+            // The ID is read once; release the binding.
+            m_context.unbindService(this);
         }
 
         /*
@@ -78,6 +81,7 @@ public class ServiceInfo
         {
             Log.d(TAG, "Null connection - no valid service. Cannot retrieve UserID");
             // A service that returns no binder is reported the same way as a missing package.
+            m_context.unbindService(this);
             connectionFailed("notInstalled");
         }
     };
@@ -91,6 +95,7 @@ public class ServiceInfo
     public void ConnectToService( Context context )
     {
         boolean isBindSuccess = true;
+        m_context = context;
 
         try
         {

@@ -120,9 +120,9 @@ public class Cocos2dxWebViewHelper {
         });
     }
 
-    public static void setCacheMode(int index, final boolean noCache) {
+    public static void setCacheMode(int index, final boolean enabledCache) {
         withView(index, new ViewAction() {
-            public void run(WebViewInterface webView) { webView.setCacheMode(noCache); }
+            public void run(WebViewInterface webView) { webView.setCacheMode(enabledCache); }
         });
     }
 

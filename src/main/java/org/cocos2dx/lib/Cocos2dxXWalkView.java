@@ -205,9 +205,9 @@ public class Cocos2dxXWalkView extends XWalkView implements WebViewInterface {
     }
 
     @Override
-    public void setCacheMode(boolean noCache) {
-        // true bypasses the cache entirely; false restores the default cache use.
-        getSettings().setCacheMode(noCache ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
+    public void setCacheMode(boolean bEnabledCache) {
+        // true restores the default cache use; false bypasses the cache entirely.
+        getSettings().setCacheMode(bEnabledCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
     }
 
     @Override

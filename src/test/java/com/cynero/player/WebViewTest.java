@@ -136,9 +136,9 @@ public class WebViewTest {
 
     @Test
     public void settingsReachTheView() {
-        Cocos2dxWebViewHelper.setCacheMode(0, true);
-        assertEquals(WebSettings.LOAD_NO_CACHE, view.getSettings().getCacheMode());
         Cocos2dxWebViewHelper.setCacheMode(0, false);
+        assertEquals(WebSettings.LOAD_NO_CACHE, view.getSettings().getCacheMode());
+        Cocos2dxWebViewHelper.setCacheMode(0, true);
         assertEquals(WebSettings.LOAD_DEFAULT, view.getSettings().getCacheMode());
         Cocos2dxWebViewHelper.setTextZoom(0, 150);
         assertEquals(150, view.getSettings().getTextZoom());
