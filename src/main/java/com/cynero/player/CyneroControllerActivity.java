@@ -3,6 +3,7 @@ package com.cynero.player;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxWebViewHelper;
@@ -174,9 +175,9 @@ public abstract class CyneroControllerActivity extends Cocos2dxActivity
 	public void SetGameMode()
 	{
 		sm_isGameMode = true; 
-		getWindow().addFlags(4194304); 
-		getWindow().addFlags(128); 
-		getWindow().clearFlags(1); 
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD); 
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON); 
 		setKeepScreenOn(true);
 	}
 	
@@ -199,9 +200,9 @@ public abstract class CyneroControllerActivity extends Cocos2dxActivity
 	public void SetUIMode()
 	{
 		sm_isGameMode = false;
-		getWindow().clearFlags(4194304); 
-		getWindow().clearFlags(128); 
-		getWindow().addFlags(1); 
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD); 
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON); 
 		setKeepScreenOn(false); 
 
 	}
