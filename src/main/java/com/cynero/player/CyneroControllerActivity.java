@@ -231,7 +231,7 @@ public abstract class CyneroControllerActivity extends Cocos2dxActivity
 	{
 		if (!IsCyneroActive())
 		{
-			org.cocos2dx.lib.Log.i("CyneroActivity", "Key event externally handled (inactive)");
+			Log.i("CyneroActivity", "Key event externally handled (inactive)");
 			return super.dispatchKeyEvent(event);
 		}
 			
@@ -275,7 +275,7 @@ public abstract class CyneroControllerActivity extends Cocos2dxActivity
 		// In game mode, a key already sent to native code still reaches default dispatch here.
 		if (!isAmazonFireTV())
 		{
-			org.cocos2dx.lib.Log.i("CyneroActivity", "Key event externally handled (not interested)");
+			Log.i("CyneroActivity", "Key event externally handled (not interested)");
 		}
 		return super.dispatchKeyEvent(event);
 	}
