@@ -146,27 +146,27 @@ public class AMZNPurchasingListener implements PurchasingListener {
                     // The receipt is handled before the result code is returned. Result codes here
                     // are 0 for success, 1 for already purchased and 3 for every failure.
                     iapManager.handleReceipt(response.getRequestId().toString(), receipt, response.getUserData());
-                    iapManager.returnPurchaseResult(0, returnDataJson.toString());
+                    iapManager.returnPurchaseResult(StoreResult.STORE_RESULT_SUBSCRIBED, returnDataJson.toString());
 
                 } catch (final JSONException e) {
                     Log.w(TAG, "Payment: onPurchaseResponse: exception", e);
-                    iapManager.returnPurchaseResult(3);
+                    iapManager.returnPurchaseResult(StoreResult.STORE_RESULT_PROCESS_ERROR);
                 }
                 break;
             case ALREADY_PURCHASED:
                 Log.w(TAG, "Payment: onPurchaseResponse: already purchased, you should verify the subscription purchase on your side "
                         + "and make sure the purchase was granted to customer");
                 // An existing purchase is not handled as a receipt here. Only code 1 is returned.
-                iapManager.returnPurchaseResult(1);
+                iapManager.returnPurchaseResult(StoreResult.STORE_RESULT_ALREADY_SUBSCRIBED);
                 break;
             case INVALID_SKU:
                 Log.w(TAG, "Payment: onPurchaseResponse: invalid SKU!  onProductDataResponse should have disabled buy button already.");
-                iapManager.returnPurchaseResult(3);
+                iapManager.returnPurchaseResult(StoreResult.STORE_RESULT_PROCESS_ERROR);
                 break;
             case FAILED:
             case NOT_SUPPORTED:
                 Log.w(TAG, "Payment: onPurchaseResponse: failed so remove purchase request from local storage");
-                iapManager.returnPurchaseResult(3);
+                iapManager.returnPurchaseResult(StoreResult.STORE_RESULT_PROCESS_ERROR);
                 break;
             // Any other status returns no result to the manager.
             default:

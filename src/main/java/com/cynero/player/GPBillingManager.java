@@ -109,32 +109,32 @@ public class GPBillingManager implements PurchasesUpdatedListener, AcknowledgePu
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
-                returnPurchaseResult(0);
+                returnPurchaseResult(StoreResult.STORE_RESULT_SUBSCRIBED);
                 Log.i(TAG, "Payment: onPurchasesUpdated() - OK");
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
                 Log.w(TAG, "Payment: onPurchasesUpdated() - user cancelled the purchase flow - skipping");
-                returnPurchaseResult(2);
+                returnPurchaseResult(StoreResult.STORE_RESULT_ABANDONED);
                 break;
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 Log.w(TAG, "Payment: onPurchasesUpdated() - Billing service reports as unavailable");
-                returnPurchaseResult(3);
+                returnPurchaseResult(StoreResult.STORE_RESULT_PROCESS_ERROR);
                 break;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 Log.w(TAG, "Payment: onPurchasesUpdated() - ITEM is UNAVAILABLE");
-                returnPurchaseResult(3);
+                returnPurchaseResult(StoreResult.STORE_RESULT_PROCESS_ERROR);
                 break;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 Log.w(TAG, "Payment: onPurchasesUpdated() - Billing API version is not supported");
-                returnPurchaseResult(3);
+                returnPurchaseResult(StoreResult.STORE_RESULT_PROCESS_ERROR);
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 Log.w(TAG, "Payment: onPurchasesUpdated() - ITEM is already owned  ITEM_ALREADY_OWNED)");
-                returnPurchaseResult(1);
+                returnPurchaseResult(StoreResult.STORE_RESULT_ALREADY_SUBSCRIBED);
                 break;
             default:
                 Log.w(TAG, "Payment: onPurchasesUpdated() got unknown resultCode: " + resultCode);
-                returnPurchaseResult(3);
+                returnPurchaseResult(StoreResult.STORE_RESULT_PROCESS_ERROR);
                 break;
         }
     }
@@ -271,7 +271,7 @@ public class GPBillingManager implements PurchasesUpdatedListener, AcknowledgePu
 
         if (skuDetails == null) {
             Log.w(TAG, "Payment: [PurchaseSku] Could NOT find sku:" + skuToPurchase);
-            returnPurchaseResult(3);
+            returnPurchaseResult(StoreResult.STORE_RESULT_PROCESS_ERROR);
             return;
         }
 
