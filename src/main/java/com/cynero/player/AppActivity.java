@@ -266,7 +266,7 @@ public class AppActivity extends CyneroControllerActivity
 		if(m_isNeoLegend && IsCyneroActive())
 		{
 			releaseControllersPermanently();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				finishAndRemoveTask();
 			} else {
 				finish();
