@@ -73,8 +73,8 @@ public class AppActivity extends CyneroControllerActivity
 
 	private int m_lastWidth = -1;
 	private int m_lastHeight = -1;
-	private int m_lastDimensionOne = -1;
-	private int m_lastDimensionTwo = -1;
+	private int m_lastDisplayHeight = -1;
+	private int m_lastFrameWidth = -1;
 	private static boolean m_overrideBackNavigation = false;
 
 	private HIDDeviceManager mHIDDeviceManager;
@@ -223,11 +223,11 @@ public class AppActivity extends CyneroControllerActivity
 					Cocos2dxWebViewHelper.setWebViewRect(0, 0, 0, width, height);
 
 					// Ensure the new dimensions are different from the original:
-					if (m_lastWidth != r.width() || m_lastHeight != r.height() || m_lastDimensionOne != height || m_lastDimensionTwo != width) {
+					if (m_lastWidth != r.width() || m_lastHeight != r.height() || m_lastDisplayHeight != height || m_lastFrameWidth != width) {
 						m_lastWidth = r.width();
 						m_lastHeight = r.height();
-						m_lastDimensionOne = height;
-						m_lastDimensionTwo = width;
+						m_lastDisplayHeight = height;
+						m_lastFrameWidth = width;
 						nativeLayoutChange(r.width(), r.height(), Math.max(height, width), Math.min(height, width));
 					}
 				}
