@@ -195,8 +195,7 @@ public class Cocos2dxXWalkView extends XWalkView implements WebViewInterface {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean ret = super.dispatchKeyEvent(event);
-        return ret;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -217,6 +216,6 @@ public class Cocos2dxXWalkView extends XWalkView implements WebViewInterface {
 
     @Override
     public View getView() {
-        return (View) this;
+        return this;
     }
 }
