@@ -233,24 +233,24 @@ public class IapManager {
             try {
                 Log.d(TAG, "[refreshSubsAvailability] " +product.toJSON());
 
-                JSONObject totes = new JSONObject();
-                totes.put("productId", product.getSku());
-                totes.put("price", product.getPrice());
-                totes.put("price_currency_code", userIapData.getAmazonMarketplace());
-                totes.put("title", product.getTitle());
-                totes.put("description", product.getDescription());
+                JSONObject skuJson = new JSONObject();
+                skuJson.put("productId", product.getSku());
+                skuJson.put("price", product.getPrice());
+                skuJson.put("price_currency_code", userIapData.getAmazonMarketplace());
+                skuJson.put("title", product.getTitle());
+                skuJson.put("description", product.getDescription());
                 // Amazon products have no subscription period, so derive it from the SKU name
                 if (product.getSku().contains("monthly")) {
-                    totes.put("subscriptionPeriod", "P1M");
+                    skuJson.put("subscriptionPeriod", "P1M");
                 } else if(product.getSku().contains("annually")) {               
-                    totes.put("subscriptionPeriod", "P1Y");
+                    skuJson.put("subscriptionPeriod", "P1Y");
                 } else {
                     Log.w(TAG, "[refreshSubsAvailability] UNKNOWN subscription period:" + product.getSku());
                     return;
                 }
     
-                Log.d(TAG, "[refreshSubsAvailability] :: " + totes.toString() );
-                m_skuData.add(totes.toString());
+                Log.d(TAG, "[refreshSubsAvailability] :: " + skuJson.toString() );
+                m_skuData.add(skuJson.toString());
                 m_skuToPrice.put(product.getSku(), product.getPrice());
             } catch (JSONException e) {
                 Log.w(TAG, "Payment: [refreshSubsAvailability] EXCEPTION:" , e);
