@@ -186,10 +186,10 @@ public class IapManager {
      * Handle a receipt from the Amazon IAP service.
      * Only subscription receipts are supported.
      *
-     * @param userId  The user ID which originated the purchase.
+     * @param requestId The ID of the request whose response held the receipt.
      * @param receipt The Receipt which should be processed.
      */
-    public void handleReceipt(final String userId, final Receipt receipt, final UserData userIapData) {
+    public void handleReceipt(final String requestId, final Receipt receipt, final UserData userIapData) {
         switch (receipt.getProductType()) {
             case SUBSCRIPTION:
                 Log.i(TAG, "Payment: Handling subscription purchase");
